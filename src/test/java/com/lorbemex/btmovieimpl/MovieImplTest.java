@@ -63,8 +63,9 @@ public class MovieImplTest {
     @Test
     public void httpTrackersGivesTheFetchedListWithoutLineBreaks() throws Exception {
         String expected = String.join("", Files.readAllLines(Path.of("stubs/trackers.json")));
-        assertEquals(expected, movieInter.httpTrackers());
-        new JSONObject(movieInter.httpTrackers());
+        String fetched = movieInter.httpTrackers();
+        assertEquals(expected, fetched);
+        new JSONObject(fetched);
     }
 
     @Test
