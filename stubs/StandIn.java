@@ -41,6 +41,7 @@ public class StandIn {
             "plugin.xl7.xunlei.com/7.9/normal/trackers.json", "trackers.json",
             "api.blacklist-service.example/webplatform/api/btsearch/keyword_blacklist", "keyword_blacklist.json");
 
+    /** A post of the site, or an ad in its list when the id is null. */
     record Post(String id, String title, List<String> images, List<String> categories, StringBuilder body) {
     }
 
@@ -130,7 +131,7 @@ public class StandIn {
                 return new Answer(200, "text/html", listPage(posts, Integer.parseInt(path.substring(6))));
             }
             for (Post post : posts) {
-                if (path.equals("/" + post.id() + ".html")) {
+                if (post.id() != null && path.equals("/" + post.id() + ".html")) {
                     return new Answer(200, "text/html", detailPage(post));
                 }
             }
@@ -145,8 +146,10 @@ public class StandIn {
                 continue;
             }
             String[] field = line.split("\t");
-            if (field[0].equals("post")) {
-                posts.add(new Post(field[1], field[2], new ArrayList<>(), new ArrayList<>(), new StringBuilder()));
+            if (field[0].equals("post") || field[0].equals("ad")) {
+                boolean ad = field[0].equals("ad");
+                posts.add(new Post(ad ? null : field[1], field[ad ? 1 : 2], new ArrayList<>(), new ArrayList<>(),
+                        new StringBuilder()));
                 continue;
             }
             Post post = posts.get(posts.size() - 1);
@@ -172,6 +175,10 @@ public class StandIn {
         if (from < posts.size()) {
             html.append("<ul id=\"post_container\">");
             for (Post post : posts.subList(from, Math.min(from + PER_PAGE, posts.size()))) {
+                if (post.id() == null) {
+                    html.append("<li><div class=\"ad\">").append(escape(post.title())).append("</div></li>");
+                    continue;
+                }
                 String link = "<a href=\"" + detailUrl(post) + "\">";
                 html.append("<li><div class=\"thumbnail\">").append(link);
                 for (String image : post.images()) {

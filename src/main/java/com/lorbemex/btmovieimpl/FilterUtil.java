@@ -41,11 +41,12 @@ public class FilterUtil {
             URLConnection urlConnection = url.openConnection();
             urlConnection.connect();
             InputStreamReader in = new InputStreamReader(urlConnection.getInputStream());
-            BufferedReader bufferedReader = new BufferedReader(in);
             StringBuilder builder = new StringBuilder();
-            String str;
-            while ((str = bufferedReader.readLine()) != null) {
-                builder.append(str);
+            try (BufferedReader bufferedReader = new BufferedReader(in)) {
+                String str;
+                while ((str = bufferedReader.readLine()) != null) {
+                    builder.append(str);
+                }
             }
             // readLine drops line breaks and the lines are joined directly, so the body must still
             // be a valid JSON array once its lines are glued together.

@@ -278,8 +278,11 @@ public class GQWImpl implements MovieInter {
                     }
                 }
             }
-            // Every list item is expected to hold an ".article a" link.
+            // An item without an ".article a" link, such as an ad, is no movie and is skipped.
             Element detailElement = element.selectFirst(".article a");
+            if (detailElement == null) {
+                continue;
+            }
             String detailUrl = detailElement.attr("href");
             String title = detailElement.text();
 

@@ -132,11 +132,12 @@ public class MovieImpl implements MovieInter {
             URLConnection urlConnection = url.openConnection();
             urlConnection.connect();
             InputStreamReader in = new InputStreamReader(urlConnection.getInputStream());
-            BufferedReader bufferedReader = new BufferedReader(in);
             StringBuilder builder = new StringBuilder();
-            String str;
-            while ((str = bufferedReader.readLine()) != null) {
-                builder.append(str);
+            try (BufferedReader bufferedReader = new BufferedReader(in)) {
+                String str;
+                while ((str = bufferedReader.readLine()) != null) {
+                    builder.append(str);
+                }
             }
             return builder.toString();
         } catch (MalformedURLException e) {

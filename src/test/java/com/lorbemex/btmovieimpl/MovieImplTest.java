@@ -70,7 +70,8 @@ public class MovieImplTest {
 
     @Test
     public void findMovieReadsPagesOneAndTwo() {
-        assertEquals(Arrays.asList("流浪地球", "地球最后的夜晚", "地球上的星星", "夜色", "沙丘"),
+        // page 2 opens with an ad, an item with no article link, which is skipped
+        assertEquals(Arrays.asList("流浪地球", "地球最后的夜晚", "地球上的星星", "夜色"),
                 names(movieInter.getFindMovie()));
     }
 
