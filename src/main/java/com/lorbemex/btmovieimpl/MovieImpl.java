@@ -23,7 +23,7 @@ public class MovieImpl implements MovieInter {
     /**
      * All list, search and detail calls delegate to this one source.
      */
-    private GQWImpl sdk = new GQWImpl();
+    private GQWImpl source = new GQWImpl();
 
     /**
      * Fixed JSON text: an object "trackers" holding a "tracker" array of announce URLs over udp,
@@ -158,7 +158,7 @@ public class MovieImpl implements MovieInter {
         Log.d("dev-MovieImpl", "version name: " + versionName);
         // The source's init also loads the keyword blacklist over the network. Name filtering
         // depends on that list, so this must finish before any list or detail call.
-        sdk.init(context);
+        source.init(context);
     }
 
     /**
@@ -167,14 +167,12 @@ public class MovieImpl implements MovieInter {
      */
     @Override
     public List<Movie> getFindMovie() {
-        List<Movie> findMovie = sdk.getFindMovie();
-        return findMovie;
+        return source.getFindMovie();
     }
 
     @Override
     public List<Movie> getHighScoreMovie() {
-        List<Movie> highScoreMovie = sdk.getHighScoreMovie();
-        return highScoreMovie;
+        return source.getHighScoreMovie();
     }
 
     /**
@@ -182,8 +180,7 @@ public class MovieImpl implements MovieInter {
      */
     @Override
     public MovieDetail getMovieDetail(String url) {
-        MovieDetail movieDetail = sdk.getMovieDetail(url);
-        return movieDetail;
+        return source.getMovieDetail(url);
     }
 
     /**
@@ -191,8 +188,7 @@ public class MovieImpl implements MovieInter {
      */
     @Override
     public List<Movie> searchMovie(String key, int pageIndex) {
-        List<Movie> movieList = sdk.searchMovie(key, pageIndex);
-        return movieList;
+        return source.searchMovie(key, pageIndex);
     }
 
 }
