@@ -141,8 +141,7 @@ public class GQWImpl implements MovieInter {
             // The first magnet link found becomes the default download URL; with none, it stays
             // unset.
             if(moviceDownloadList.size()!=0){
-                String url1 = moviceDownloadList.get(0).getDownurl();
-                movieDetail.setDownloadUrl(url1);
+                movieDetail.setDownloadUrl(moviceDownloadList.get(0).getDownurl());
             }
             return movieDetail;
         } catch (Exception e) {
@@ -198,19 +197,19 @@ public class GQWImpl implements MovieInter {
             String selector = ".context>#post_content";
             // This selects the body container itself, so this pass takes the first link anywhere
             // in the body.
-            Elements elementsByClass = contentDivElement.select(selector);
-            for (int i = 0; i < elementsByClass.size(); i++) {
-                Element element = elementsByClass.get(i);
+            Elements postContentList = contentDivElement.select(selector);
+            for (int i = 0; i < postContentList.size(); i++) {
+                Element element = postContentList.get(i);
                 Elements elementsByTag = element.getElementsByTag("a");
                 if (elementsByTag == null || elementsByTag.size() <= 0) {
                     continue;
                 }
-                Element element1 = elementsByTag.get(0);
-                String durl = element1.attr("href");
+                Element linkElement = elementsByTag.get(0);
+                String durl = linkElement.attr("href");
                 if (durl == null || !durl.startsWith("magnet:?")) {
                     continue;
                 }
-                String name = element1.wholeText();
+                String name = linkElement.wholeText();
                 MoviceDownload bean = new MoviceDownload(name, durl);
                 downloadList.add(bean);
             }
@@ -218,19 +217,19 @@ public class GQWImpl implements MovieInter {
 
         if (downloadList.size() == 0) {
             //仍未找到时从正文的div中查找
-            Elements contentDiv = post_content.select("div");
-            for (int i = 0; i < contentDiv.size(); i++) {
-                Element element = contentDiv.get(i);
+            Elements divList = post_content.select("div");
+            for (int i = 0; i < divList.size(); i++) {
+                Element element = divList.get(i);
                 Elements elementsByTag = element.getElementsByTag("a");
                 if (elementsByTag == null || elementsByTag.size() <= 0) {
                     continue;
                 }
-                Element element1 = elementsByTag.get(0);
-                String durl = element1.attr("href");
+                Element linkElement = elementsByTag.get(0);
+                String durl = linkElement.attr("href");
                 if (durl == null || !durl.startsWith("magnet:?")) {
                     continue;
                 }
-                String name = element1.wholeText();
+                String name = linkElement.wholeText();
                 MoviceDownload bean = new MoviceDownload(name, durl);
                 downloadList.add(bean);
             }
@@ -257,16 +256,16 @@ public class GQWImpl implements MovieInter {
                 Element divElement = thumbnailDiv.get(0);
                 Elements aElement = divElement.getElementsByTag("a");
                 if (aElement != null && aElement.size() > 0) {
-                    Elements imgElement = aElement.get(0).getElementsByTag("img");
-                    if (imgElement != null && imgElement.size() > 0) {
-                        Element imgElement1;
+                    Elements imgElements = aElement.get(0).getElementsByTag("img");
+                    if (imgElements != null && imgElements.size() > 0) {
+                        Element imgElement;
                         // With exactly two images the second one is used; otherwise the first.
-                        if (imgElement.size() == 2) {
-                            imgElement1 = imgElement.get(1);
+                        if (imgElements.size() == 2) {
+                            imgElement = imgElements.get(1);
                         } else {
-                            imgElement1 = imgElement.get(0);
+                            imgElement = imgElements.get(0);
                         }
-                        String src = imgElement1.attr("src");
+                        String src = imgElement.attr("src");
                         if (src != null) {
                             int index = src.indexOf("//");
                             if (index == -1) {
