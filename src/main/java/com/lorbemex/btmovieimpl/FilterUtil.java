@@ -120,8 +120,8 @@ public class FilterUtil {
     public static boolean nameValid(String name) {
         // initShieldList must have run first; until then shieldList is null. An empty list accepts
         // every name.
-        for (String error : shieldList) {
-            if (name.contains(error)) {
+        for (String keyword : shieldList) {
+            if (name.contains(keyword)) {
                 return false;
             }
         }
